@@ -339,7 +339,7 @@ public class MenuActivity extends Activity {
 				flag = (sp.getString("cxk", "0").toString().equals("1")) ? true : false;
 			}else if(mType=="pth"){
 				flag = (sp.getString("pth", "0").toString().equals("1")) ? true : false;
-			}else if(mType=="cxk"){
+			}else if(mType=="cxxk"){
 				flag = (sp.getString("cxk", "0").toString().equals("1")) ? true : false;
 			}else if(mType=="tjkb"){
 				flag = sp.getBoolean("tjkb", false);
