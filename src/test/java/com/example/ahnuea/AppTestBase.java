@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
@@ -45,6 +46,10 @@ public abstract class AppTestBase {
 		//the application made it before the URLs above were set, and it is static: it outlives each test's application
 		NetWorkStatus.InStance = null;
 		NetWorkStatus.initInStance(RuntimeEnvironment.getApplication());
+	}
+
+	protected static SharedPreferences eauser() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("eauser", Context.MODE_PRIVATE);
 	}
 
 	protected static void network(boolean mobile, boolean wifi) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 
 import com.example.util.Declare;
@@ -24,15 +22,10 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTestBase {
-
-	private static SharedPreferences eauser() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("eauser", Context.MODE_PRIVATE);
-	}
 
 	@Test
 	public void startOpensLoginFormThatChecksEmptyFields() {

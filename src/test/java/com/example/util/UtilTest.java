@@ -35,7 +35,7 @@ public class UtilTest extends AppTestBase {
 	@Test
 	public void loginWithOwnSessionIsRebuiltAndLogoutForgetsIt() {
 		Context context = RuntimeEnvironment.getApplication();
-		SharedPreferences sp = context.getSharedPreferences("eauser", Context.MODE_PRIVATE);
+		SharedPreferences sp = eauser();
 		AuthUser au = new AuthUser();
 		assertEquals(0, au.logincheck("s2023001", "pw001", "stu", null, context));
 		String sessionid = sp.getString("sessionid", null);
