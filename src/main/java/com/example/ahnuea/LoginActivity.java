@@ -55,6 +55,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				login_password_value = sp.getString("password", null);
 				login_usertype_value = sp.getString("usertype", null);
 				execlogin();
+				login_btn.setOnClickListener(this);
 			}
 
 		} else {

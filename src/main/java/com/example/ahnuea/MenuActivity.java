@@ -143,7 +143,7 @@ public class MenuActivity extends Activity {
 				params.add(new BasicNameValuePair("sessionid", sp.getString("sessionid", null)));
 				JSONObject json = jp.getJSONFromUrl(requesturl,params,null);
 				try {
-					 if(json.get("success").equals("success")){
+					 if(json != null && json.get("success").equals("success")){
 						      JSONObject infocode = (JSONObject) json.get("infocode");
 						      JSONObject cxxminfo = (JSONObject) json.get("cxxminfo");
 						      JSONObject bmxminfo = (JSONObject) json.get("bmxminfo");

@@ -39,7 +39,7 @@ public class NetWorkStatus {
 		} else {
 			JSONObject json = jp.getJSONFromUrl(Url, null, 10000);
 			try {
-				if (json.getString("success").equals(
+				if (json != null && json.getString("success").equals(
 						"success")) {
 					status = true;
 				} else {
@@ -59,7 +59,7 @@ public class NetWorkStatus {
 		boolean status = true;
 		mobNetInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		wifiNetInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (!mobNetInfo.isConnected()&&!wifiNetInfo.isConnected()) {
+		if ((mobNetInfo == null || !mobNetInfo.isConnected())&&(wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 			status = false;
 			if (isdisplay){
 				Toast.makeText(context, "无可用网络", Toast.LENGTH_SHORT).show();
@@ -72,9 +72,9 @@ public class NetWorkStatus {
 		String net = null;
 		mobNetInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		wifiNetInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (mobNetInfo.isConnected()) {
+		if (mobNetInfo != null && mobNetInfo.isConnected()) {
 			net = "mobile";
-		} else if (wifiNetInfo.isConnected()) {
+		} else if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
 			net = "wifi";
 		}else{
 			net="nonet";

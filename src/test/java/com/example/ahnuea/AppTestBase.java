@@ -22,6 +22,8 @@ import com.example.util.NetWorkStatus;
 import easerver.EaServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +52,13 @@ public abstract class AppTestBase {
 
 	protected static SharedPreferences eauser() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("eauser", Context.MODE_PRIVATE);
+	}
+
+	//an address on this machine where nothing answers
+	protected static String unreachable(String path) throws IOException {
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return "http://localhost:" + closed.getLocalPort() + path;
+		}
 	}
 
 	protected static void network(boolean mobile, boolean wifi) {

@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -69,9 +68,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("无可用网络", ShadowToast.getTextOfLatestToast());
 		network(true, false);
 
-		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			Declare.LOGINURL = "http://localhost:" + closed.getLocalPort() + "/login/remotelogin";
-		}
+		Declare.LOGINURL = unreachable("/login/remotelogin");
 		login(login, "s2023001", "pw001", "stu");
 		assertEquals("服务器连接请求失败", ShadowToast.getTextOfLatestToast());
 
@@ -99,14 +96,23 @@ public class LoginActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void nextStartLogsInAgainOrOpensRememberedScreenOffline() {
+	public void nextStartLogsInAgainOrOpensRememberedScreenOffline() throws IOException {
 		LoginActivity login = launch();
 		login(login, "s2023001", "pw001", "stu");
+		shadowOf(login).getNextStartedActivity();
 		String sessionid = eauser().getString("sessionid", null);
 
 		Activity again = launch();
 		assertTrue(!sessionid.equals(eauser().getString("sessionid", null)));
 		next(again, MenuActivity.class);
+
+		String loginurl = Declare.LOGINURL;
+		Declare.LOGINURL = unreachable("/login/remotelogin");
+		LoginActivity failed = launch();
+		assertEquals("服务器连接请求失败", ShadowToast.getTextOfLatestToast());
+		Declare.LOGINURL = loginurl;
+		login(failed, "s2023001", "pw001", "stu");
+		next(failed, MenuActivity.class);
 
 		eauser().edit().putString("usertype", "admin").commit();
 		network(false, false);

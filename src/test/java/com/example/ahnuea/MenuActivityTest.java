@@ -10,11 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -46,7 +48,7 @@ public class MenuActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void menuStoresRightsAndLaysOutNineTiles() {
+	public void menuStoresRightsAndLaysOutNineTiles() throws IOException {
 		MenuActivity menu = menuOf("s2023001", "pw001");
 		assertEquals("1", eauser().getString("sfwcpj", null));
 		assertEquals("0", eauser().getString("yxk", null));
@@ -59,6 +61,10 @@ public class MenuActivityTest extends AppTestBase {
 			assertEquals(3, ((ViewGroup) tile.getParent()).getChildCount());
 		}
 		assertEquals(List.of("网上选课", "网上报名", "信息查询", "课表查询", "教学评价", "选课查询", "成绩查询", "教室查询", "个人信息"), titles);
+
+		eauser().edit().putString("homeurl", unreachable("/home")).commit();
+		assertEquals(9, tiles(Robolectric.setupActivity(MenuActivity.class)).size());
+		assertEquals("1", eauser().getString("cxk", null));
 	}
 
 	@Test
