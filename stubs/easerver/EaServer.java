@@ -1,6 +1,6 @@
 /*
  * Stand-in for the university's teaching-administration server that the app
- * reaches at Declare.DOMAN, which can't be had here. It answers the login, the
+ * reaches at Declare.DOMAIN, which can't be had here. It answers the login, the
  * server status, the user's rights (requesttype maindata) and each function's
  * page from the accounts in accounts.json beside it. The tests and the start
  * example run it in-process on a free port of this machine's loopback.

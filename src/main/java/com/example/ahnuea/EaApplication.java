@@ -15,7 +15,7 @@ public class EaApplication extends Application {
 		super.onCreate();
 		//登录、菜单与网络状态都在主线程请求服务器
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-		JsonParser.InStance = new JsonParser();
-		NetWorkStatus.initInStance(this);
+		JsonParser.instance = new JsonParser();
+		NetWorkStatus.initInstance(this);
 	}
 }

@@ -39,7 +39,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_login);
-		nws = NetWorkStatus.InStance;
+		nws = NetWorkStatus.instance;
 		login_btn = (Button) this.findViewById(R.id.login_btn);
 		login_accounts = (EditText) this.findViewById(R.id.login_edit_account);
 		login_password = (EditText) this.findViewById(R.id.login_edit_pwd);
@@ -60,18 +60,18 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 		} else {
 			if (LOGINCHECK) {
-				String sessionid;
-				Intent intentn;
-				sessionid = sp.getString("usertype", null);
-				if (sessionid.equals("stu")) {
-					intentn = new Intent(LoginActivity.this,
+				String usertype;
+				Intent intent;
+				usertype = sp.getString("usertype", null);
+				if (usertype.equals("stu")) {
+					intent = new Intent(LoginActivity.this,
 							MenuActivity.class);
 				} else {
-					intentn = new Intent(LoginActivity.this, MainActivity.class);
-					intentn.putExtra("mType", "sysman");
+					intent = new Intent(LoginActivity.this, MainActivity.class);
+					intent.putExtra("mType", "sysman");
 				}
 
-				LoginActivity.this.startActivity(intentn);
+				LoginActivity.this.startActivity(intent);
 				LoginActivity.this.finish();
 			} else {
 				login_btn.setOnClickListener(this);
@@ -82,9 +82,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 	public void execlogin() {
 		AuthUser au = new AuthUser();
-		int refalg = au.logincheck(login_accounts_value, login_password_value,
+		int loginResult = au.logincheck(login_accounts_value, login_password_value,
 				login_usertype_value, null, this);
-		switch (refalg) {
+		switch (loginResult) {
 		case 0:
 			Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
 			Intent intent;

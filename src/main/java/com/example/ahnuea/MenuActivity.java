@@ -80,7 +80,7 @@ public class MenuActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_mainmenu);
 		sp = getSharedPreferences("eauser", 0);
-		nws = NetWorkStatus.InStance;
+		nws = NetWorkStatus.instance;
 		/*
 		 * 按照写入顺序初始化menudata
 		 * 1、图标id(默认展开图标)
@@ -136,7 +136,7 @@ public class MenuActivity extends Activity {
 	
 	public void syncdata(){
 		//加载菜单
-				JsonParser jp = JsonParser.InStance;
+				JsonParser jp = JsonParser.instance;
 				String requesturl = sp.getString("homeurl", null);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("requesttype", "maindata"));
@@ -227,7 +227,7 @@ public class MenuActivity extends Activity {
 		for(int row=0;row<ROW;row++){
 			//加入总的TagID
 			
-			int coolerId = 100 + status_obj;
+			int titleTag = 100 + status_obj;
 			
 			
 			//创建行
@@ -253,7 +253,7 @@ public class MenuActivity extends Activity {
 				final TextView txt = (TextView) myview.findViewById(R.id.title);
 				Object _val[] = mapStatus.get(status_obj);
 				txt.setText(_val[1].toString());
-				txt.setTag(coolerId);
+				txt.setTag(titleTag);
 				if((Boolean)_val[2]){
 					txt.setOnClickListener(new TxtClick(status_obj,txt));
 				}else{
@@ -461,9 +461,9 @@ public class MenuActivity extends Activity {
 		
 	}
 	
-	class TxtDeatailClick implements OnClickListener{
+	class TxtDetailClick implements OnClickListener{
 	      private int mPosition;
-	      public TxtDeatailClick(int position){
+	      public TxtDetailClick(int position){
 		    this.mPosition = position;
 	      }
 	      @Override
@@ -474,19 +474,19 @@ public class MenuActivity extends Activity {
 	}
 	
 	class TxtDetail implements OnClickListener{
-		   private String mFalg;
+		   private String mType;
 		   private Context mCon;
-		   public TxtDetail(String falg,Context context){
-			   mFalg = falg;
+		   public TxtDetail(String type,Context context){
+			   mType = type;
 			   mCon = context;
 		   }
 		@Override
 		public void onClick(View v) {
 			if(nws.netstatus(true)){
-				if(isAllowIn(mFalg)){
+				if(isAllowIn(mType)){
 					// 都符合方可继续
 					Intent mainActivity=new Intent(MenuActivity.this,MainActivity.class);
-					mainActivity.putExtra("mType", mFalg);
+					mainActivity.putExtra("mType", mType);
 					MenuActivity.this.startActivity(mainActivity);
 				}else{
 					Toast.makeText(mCon, "对不起,该功能当前不允许使用", Toast.LENGTH_SHORT).show();

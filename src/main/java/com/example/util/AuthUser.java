@@ -29,7 +29,7 @@ public class AuthUser {
 		sp = context.getSharedPreferences(EAUSER, Context.MODE_PRIVATE);
 		LOGINURL = Declare.LOGINURL;
 		int flag = 1;
-		JsonParser jp = JsonParser.InStance;
+		JsonParser jp = JsonParser.instance;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("device", "aphone"));
 		params.add(new BasicNameValuePair(USERNAME, username));

@@ -1,8 +1,8 @@
 package com.example.util;
 
 public class Declare {
-	public static String DOMAN = "http://eams.example";
-	public static String LOGINURL = DOMAN+"/login/remotelogin";
-	public static String NETSTATUSURL = DOMAN+"/appdata/netstatus";
+	public static String DOMAIN = "http://eams.example";
+	public static String LOGINURL = DOMAIN+"/login/remotelogin";
+	public static String NETSTATUSURL = DOMAIN+"/appdata/netstatus";
 	
 }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /*向服务器POST表单参数，返回其JSON应答
  * */
 public class JsonParser {
-	public static JsonParser InStance = null;
+	public static JsonParser instance = null;
 
 	//连不上服务器或应答不是JSON时返回null
 	public JSONObject getJSONFromUrl(String url, List<NameValuePair> params, Integer timeout) {

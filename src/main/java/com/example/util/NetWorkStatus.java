@@ -9,23 +9,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NetWorkStatus {
-	public static NetWorkStatus InStance = null;
+	public static NetWorkStatus instance = null;
 	private Context context;
 	private String Url;
 	private JsonParser jp;
 	ConnectivityManager con;
 	NetworkInfo mobNetInfo, wifiNetInfo;
 	
-	public static void initInStance(Context context){
-		if(InStance==null){
-			InStance = new NetWorkStatus(context);
+	public static void initInstance(Context context){
+		if(instance==null){
+			instance = new NetWorkStatus(context);
 		}
 	}
 	
 	public NetWorkStatus(Context context) {
 		this.context = context;
 		this.Url = Declare.NETSTATUSURL;
-		jp = JsonParser.InStance;
+		jp = JsonParser.instance;
 		con = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 	

@@ -46,8 +46,8 @@ public abstract class AppTestBase {
 		Declare.NETSTATUSURL = server.url() + "/appdata/netstatus";
 		network(false, true);
 		//the application made it before the URLs above were set, and it is static: it outlives each test's application
-		NetWorkStatus.InStance = null;
-		NetWorkStatus.initInStance(RuntimeEnvironment.getApplication());
+		NetWorkStatus.instance = null;
+		NetWorkStatus.initInstance(RuntimeEnvironment.getApplication());
 	}
 
 	protected static SharedPreferences eauser() {

@@ -30,7 +30,7 @@ public class LoginActivityTest extends AppTestBase {
 	public void startOpensLoginFormThatChecksEmptyFields() {
 		LoginActivity login = launch();
 		assertTrue(login.getApplication() instanceof EaApplication);
-		assertTrue(JsonParser.InStance != null);
+		assertTrue(JsonParser.instance != null);
 		assertEquals(R.id.radio_stu, ((RadioGroup) login.findViewById(R.id.login_edit_usertype)).getCheckedRadioButtonId());
 		login(login, "", "", "stu");
 		assertEquals("用户名为空", ShadowToast.getTextOfLatestToast());

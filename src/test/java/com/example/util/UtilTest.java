@@ -26,7 +26,7 @@ public class UtilTest extends AppTestBase {
 
 	@Test
 	public void serverStatusAndNetworkType() throws IOException {
-		NetWorkStatus nws = NetWorkStatus.InStance;
+		NetWorkStatus nws = NetWorkStatus.instance;
 		assertTrue(nws.serstatus(true));
 		assertEquals("wifi", nws.nettype());
 		network(true, true);
