@@ -45,7 +45,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		login_password = (EditText) this.findViewById(R.id.login_edit_pwd);
 		login_edit_usertype = (RadioGroup) this
 				.findViewById(R.id.login_edit_usertype);
-		sp = getSharedPreferences(EAUSER, 0);
+		sp = getSharedPreferences(EAUSER, MODE_PRIVATE);
 		LOGINCHECK = sp.getBoolean(AUTOLOGIN, false);
 		if (nws.netstatus(false)) {
 			if (LOGINCHECK == false) {

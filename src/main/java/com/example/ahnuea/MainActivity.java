@@ -27,7 +27,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
-		sp = getSharedPreferences("eauser", 0);
+		sp = getSharedPreferences("eauser", MODE_PRIVATE);
 		wv = (WebView) this.findViewById(R.id.wv);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setWebViewClient(new WebViewClient());

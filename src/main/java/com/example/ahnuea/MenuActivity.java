@@ -79,7 +79,7 @@ public class MenuActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_mainmenu);
-		sp = getSharedPreferences("eauser", 0);
+		sp = getSharedPreferences("eauser", MODE_PRIVATE);
 		nws = NetWorkStatus.instance;
 		/*
 		 * 按照写入顺序初始化menudata
@@ -247,7 +247,7 @@ public class MenuActivity extends Activity {
 			 * 3、加入实体
 			 * page_view.addView(E,new LayoutParams(LayoutParms.FILL_PARMENT,LayoutParms.WRAP_CONTENT))
 			 * */
-			page_view.addView(tableRow,new TableLayout.LayoutParams(-1,-2));
+			page_view.addView(tableRow,new TableLayout.LayoutParams(FP,TableLayout.LayoutParams.WRAP_CONTENT));
 			for(int i=0;i<zcol;i++){
 				View myview = inflate.inflate(R.layout.activity_detailmenu, null);
 				final TextView txt = (TextView) myview.findViewById(R.id.title);
@@ -309,7 +309,7 @@ public class MenuActivity extends Activity {
 					relative.addView(pTableRow);
 				}
 				relative.setTag(status_obj);
-				page_view.addView(relative,new TableLayout.LayoutParams(-1,-2));
+				page_view.addView(relative,new TableLayout.LayoutParams(FP,TableLayout.LayoutParams.WRAP_CONTENT));
 				tableRow.addView(myview);
 					
 				
