@@ -40,10 +40,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_login);
 		nws = NetWorkStatus.instance;
-		login_btn = (Button) this.findViewById(R.id.login_btn);
-		login_accounts = (EditText) this.findViewById(R.id.login_edit_account);
-		login_password = (EditText) this.findViewById(R.id.login_edit_pwd);
-		login_edit_usertype = (RadioGroup) this
+		login_btn = this.findViewById(R.id.login_btn);
+		login_accounts = this.findViewById(R.id.login_edit_account);
+		login_password = this.findViewById(R.id.login_edit_pwd);
+		login_edit_usertype = this
 				.findViewById(R.id.login_edit_usertype);
 		sp = getSharedPreferences(EAUSER, MODE_PRIVATE);
 		LOGINCHECK = sp.getBoolean(AUTOLOGIN, false);
@@ -129,7 +129,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		case R.id.login_btn:
 			login_accounts_value = login_accounts.getText().toString();
 			login_password_value = login_password.getText().toString();
-			login_edit_usertype_checked = (RadioButton) this
+			login_edit_usertype_checked = this
 					.findViewById(login_edit_usertype
 							.getCheckedRadioButtonId());
 			login_usertype_value = login_edit_usertype_checked.getHint()

@@ -127,7 +127,7 @@ public class MenuActivity extends Activity {
 		kbcx.put(0,new Object[]{"课表查询","kbcx"});
 		kbcx.put(1,new Object[]{"推荐课表","tjkb"});
 		
-		scrollView = (ScrollView) this.findViewById(R.id.scrollview);
+		scrollView = this.findViewById(R.id.scrollview);
 		inflate = LayoutInflater.from(this);
 		//修改网上选课,网上报名权限
 		syncdata();
@@ -250,7 +250,7 @@ public class MenuActivity extends Activity {
 			page_view.addView(tableRow,new TableLayout.LayoutParams(FP,TableLayout.LayoutParams.WRAP_CONTENT));
 			for(int i=0;i<zcol;i++){
 				View myview = inflate.inflate(R.layout.activity_detailmenu, null);
-				final TextView txt = (TextView) myview.findViewById(R.id.title);
+				final TextView txt = myview.findViewById(R.id.title);
 				Object _val[] = mapStatus.get(status_obj);
 				txt.setText(_val[1].toString());
 				txt.setTag(titleTag);
@@ -434,7 +434,7 @@ public class MenuActivity extends Activity {
 			
 			
 			if(rel==null){
-					rel = (TableLayout) page_view.findViewWithTag(mPosition);
+					rel = page_view.findViewWithTag(mPosition);
 					rel.setVisibility(View.VISIBLE);
 					txt = mTxtView;
 					txt.setCompoundDrawablesWithIntrinsicBounds(0, mIcon_old, 0, R.drawable.xmy_secene_trigon);
@@ -450,7 +450,7 @@ public class MenuActivity extends Activity {
 				   }
 				   if(clickPosition!=mPosition)
 				   {
-						   rel = (TableLayout) page_view.findViewWithTag(mPosition);
+						   rel = page_view.findViewWithTag(mPosition);
 						   rel.setVisibility(View.VISIBLE);
 						   txt = mTxtView;
 						   txt.setCompoundDrawablesWithIntrinsicBounds(0, mIcon, 0, R.drawable.xmy_secene_trigon);
